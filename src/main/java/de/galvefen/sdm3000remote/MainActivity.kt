@@ -1,7 +1,11 @@
 package de.galvefen.sdm3000remote
 
 import android.content.res.Configuration
+import android.os.Bundle
 import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -11,15 +15,23 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SmallFloatingActionButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextField
 import androidx.compose.material3.adaptive.navigationsuite.NavigationSuiteScaffold
 import androidx.compose.material3.adaptive.navigationsuite.NavigationSuiteType
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -27,18 +39,53 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import de.galvefen.sdm3000remote.ui.theme.Sdm3000RemoteTheme
 import de.galvefen.sdm3000remote.ui.theme.bottomStyle
 import de.galvefen.sdm3000remote.ui.theme.boxBorder
 import de.galvefen.sdm3000remote.ui.theme.boxRoundedCorners
 import de.galvefen.sdm3000remote.ui.theme.clipRoundedCorners
+import de.galvefen.sdm3000remote.ui.theme.myTextFieldColors
 import de.galvefen.sdm3000remote.ui.theme.receivedStyle
 import de.galvefen.sdm3000remote.ui.theme.receivedWidth
 import de.galvefen.sdm3000remote.ui.theme.screenOrientation
 import de.galvefen.sdm3000remote.ui.theme.screenTitleStyle
 import de.galvefen.sdm3000remote.ui.theme.sentStyle
 import de.galvefen.sdm3000remote.ui.theme.sentWidth
+import de.galvefen.sdm3000remote.ui.theme.textFieldStyle
 import de.galvefen.sdm3000remote.ui.theme.textPadding
 import de.galvefen.sdm3000remote.ui.theme.topStyle
+
+/**
+ * The screens of the navigation suite, in the order they are shown.
+ */
+enum class AppDestinations(val label: String, val icon: Int) {
+    MEASURE("Measure", R.drawable.ic_measure),
+    PLOT("Plot", R.drawable.ic_plot),
+    SETTINGS("Settings", R.drawable.ic_settings)
+}
+
+const val fabIconDescription = "Clear plot"
+
+/**
+ * The launcher activity: gives the app its data folder and orientation, loads the saved settings
+ * into the view model that the composables share, and shows the app.
+ */
+@ExperimentalStdlibApi
+class MainActivity : ComponentActivity() {
+    private val viewModel: Sdm3000RemoteViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Sdm3000RemoteGlobals.myDataDir = filesDir
+        screenOrientation = resources.configuration.orientation
+        viewModel.loadData()
+        setContent {
+            Sdm3000RemoteTheme {
+                Sdm3000RemoteApp()
+            }
+        }
+    }
+}
 
 /**
  * Both this function and MainFloatingActionButton call viewModel() in the same owner scope, so
@@ -280,6 +327,38 @@ fun MainFloatingActionButton() {
     ) {
         // The icon uses fabIconDescription as its content description so accessibility services
         // can announce the button.
-        Icon(painterResource(R.drawable.ic_delete_dimens_fab), fabIconDescription)
+        Icon(painterResource(R.drawable.ic_clear_plot), fabIconDescription)
+    }
+}
+
+/**
+ * A read-only text field that shows the current choice and opens a menu of the options; picking
+ * one calls onSelect with its text.
+ */
+@Composable
+fun ChoiceField(label: String, value: String, options: List<String>, onSelect: (String) -> Unit, modifier: Modifier = Modifier) {
+    var expanded by remember { mutableStateOf(false) }
+    ExposedDropdownMenuBox(expanded = expanded, onExpandedChange = { expanded = it }, modifier = modifier) {
+        TextField(
+            value = value,
+            onValueChange = {},
+            readOnly = true,
+            label = { Text(label) },
+            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded) },
+            colors = myTextFieldColors(),
+            textStyle = textFieldStyle,
+            modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth()
+        )
+        ExposedDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+            options.forEach { option ->
+                DropdownMenuItem(
+                    text = { Text(option) },
+                    onClick = {
+                        onSelect(option)
+                        expanded = false
+                    }
+                )
+            }
+        }
     }
 }

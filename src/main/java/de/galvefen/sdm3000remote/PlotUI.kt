@@ -100,7 +100,7 @@ fun PlotCanvas(modifier: Modifier) {
 
             val minValue = DataSet.minValue()
             val maxValue = DataSet.maxValue()
-            val dataRange = maxValue - minValue
+            val dataRange = if (maxValue > minValue) maxValue - minValue else 1.0
 
             // This is a placeholder of the widest value string per device model. Its measured
             // width reserves the left margin for the Y labels, so the axis does not move as the
@@ -220,7 +220,7 @@ fun PlotCanvas(modifier: Modifier) {
                     // Y grows downward on the Canvas, so (minValue - sample) is negative for
                     // samples above the minimum and moves the point up from the origin. Example:
                     // min 1.0, max 3.0, sample 2.0, axisHeight 400 gives -200. When all samples
-                    // are equal, dataRange is zero and the division is not finite.
+                    // are equal, dataRange is 1.0 and they lie on the X axis.
                     val offset1 = Offset(xIndex1*axisWidth/1000f, ((minValue - sample1)*axisHeight/dataRange).toFloat())
                     val offset2 = Offset(xIndex2*axisWidth/1000f, (axisHeight*(minValue - sample2)/dataRange).toFloat())
                     // The current right end becomes the next segment's left end, so consecutive

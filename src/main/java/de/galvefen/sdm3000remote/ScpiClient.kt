@@ -1,10 +1,13 @@
 package de.galvefen.sdm3000remote
 
 import android.util.Log
+import de.galvefen.sdm3000remote.Sdm3000RemoteGlobals.TAG
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.OutputStream
+import java.net.Inet4Address
 import java.net.InetSocketAddress
+import java.net.NetworkInterface
 import java.net.Socket
 import java.util.NoSuchElementException
 import java.util.Scanner
@@ -212,3 +215,12 @@ open class ScpiClient {
         return true
     }
 }
+
+/**
+ * The first non-loopback IPv4 address of this device's network interfaces, or null if there is none.
+ */
+fun getLocalIpAddressV4(): String? =
+    NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()
+        .flatMap { it.inetAddresses.toList() }
+        .firstOrNull { it is Inet4Address && !it.isLoopbackAddress }
+        ?.hostAddress

@@ -96,7 +96,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
             Log.d("SDM3000REMOTE", "Sdm3000RemoteViewModel.updateHostName($newHostName) called.")
 
         _uiState.update { currentState ->
-            currentState.copy(hostName = filterHostname(newHostName.trim()))
+            currentState.copy(hostName = newHostName.trim().filterHostname())
         }
 
         if (save)
@@ -110,7 +110,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
         try {
             // If filtering throws, the catch leaves the previous port in place and skips saving.
             _uiState.update { currentState ->
-                currentState.copy(hostPort = filterPositiveInteger(newHostPort.trim()))
+                currentState.copy(hostPort = newHostPort.trim().filterPositiveInteger())
             }
             if (save)
                 saveData()
@@ -125,7 +125,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
 
         try {
             _uiState.update { currentState ->
-                currentState.copy(connectTimeout = filterPositiveInteger(newTimeout.trim()))
+                currentState.copy(connectTimeout = newTimeout.trim().filterPositiveInteger())
             }
             if (save)
                 saveData()
@@ -140,7 +140,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
 
         try {
             _uiState.update { currentState ->
-                currentState.copy(responseTimeout = filterPositiveInteger(newTimeout.trim()))
+                currentState.copy(responseTimeout = newTimeout.trim().filterPositiveInteger())
             }
             if (save)
                 saveData()
@@ -166,7 +166,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
 
         try {
             _uiState.update { currentState ->
-                currentState.copy(measureInterval = filterPositiveInteger(newInterval.trim()))
+                currentState.copy(measureInterval = newInterval.trim().filterPositiveInteger())
             }
             if (save)
                 saveData()
@@ -181,7 +181,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
 
         try {
             _uiState.update { currentState ->
-                currentState.copy(plotInterval = filterPositiveInteger(newInterval.trim()))
+                currentState.copy(plotInterval = newInterval.trim().filterPositiveInteger())
             }
             if (save)
                 saveData()
@@ -209,7 +209,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
             // The value is filtered once so that the UI state and the global logging level get the
             // same number. The global is changed immediately, so later log checks use the new
             // level.
-            val filteredDebugLevel = filterPositiveInteger(newDebugLevel.trim())
+            val filteredDebugLevel = newDebugLevel.trim().filterPositiveInteger()
             _uiState.update { currentState ->
                 currentState.copy(debugLevel = filteredDebugLevel)
             }
@@ -736,6 +736,8 @@ class Sdm3000RemoteViewModel : ViewModel() {
         // Readings at or above 9.9E37 are shown as OVERLOAD, and rawValue is left unchanged. Both
         // branches return true, so callers treat an overload as a successful format.
         if (rawValue >= 9.9E37) {
+            tmpFormattedValue = "OVERLOAD"
+            tmpFormattedUnit = uiState.value.deviceMeasurementMode.unit
             updateFormattedValue("OVERLOAD")
             updateFormattedUnit(uiState.value.deviceMeasurementMode.unit)
             return true
@@ -796,8 +798,8 @@ class Sdm3000RemoteViewModel : ViewModel() {
             return false
         }
         else {
-            // Success copies the temporary strings that the per-device formatter filled in. They
-            // only hold fresh data when that formatter actually ran.
+            // Success copies the temporary strings that the per-device formatter or the overload
+            // branch filled in.
             updateFormattedValue(tmpFormattedValue)
             updateFormattedUnit(tmpFormattedUnit)
             return true
