@@ -3,6 +3,7 @@ package de.galvefen.sdm3000remote
 import android.util.Log
 import de.galvefen.sdm3000remote.Sdm3000RemoteGlobals.TAG
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import java.io.OutputStream
 import java.net.Inet4Address
@@ -92,7 +93,7 @@ open class ScpiClient {
             viewModel.updateBottomLine("Connected to ${hostName}.")
         } catch (e: Exception) {
             Log.e(TAG, "ScpiClient.connect(): Caught exception ${e}.")
-            withContext(Dispatchers.IO) {
+            withContext(NonCancellable + Dispatchers.IO) {
                 // clientSocket was assigned before anything that can throw here, so closing it in
                 // the handler always has a socket to close.
                 this@ScpiClient.clientSocket.close()

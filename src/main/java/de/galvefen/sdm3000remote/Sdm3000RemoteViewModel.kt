@@ -361,6 +361,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
             return false
         }
 
+        var reader: BufferedReader? = null
         try {
             val settingsFile = File(myDir, "settings.txt")
             if (settingsFile.exists()) {
@@ -371,7 +372,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
                 // timeout, response timeout, model, measure interval, plot interval, auto
                 // increase, debug level. Changing one side without the other shifts every later
                 // field.
-                val reader: BufferedReader = settingsFile.bufferedReader()
+                reader = settingsFile.bufferedReader()
                 // save = false keeps each field from rewriting settings.txt while the rest are
                 // still unloaded. If the file is short, readLine gives null. Here that throws into
                 // the outer catch, so loadData returns false and the fields not yet read keep
@@ -400,6 +401,8 @@ class Sdm3000RemoteViewModel : ViewModel() {
         } catch (e: Exception) {
             Log.e("SDM3000REMOTE", "Sdm3000RemoteViewModel.loadData(): Caught exception $e.")
             return false
+        } finally {
+            reader?.close()
         }
     }
 
@@ -817,10 +820,9 @@ class Sdm3000RemoteViewModel : ViewModel() {
             return false
         }
         else {
-            // Only the minimum text is stored separately. The unit is shared with the live value,
-            // so the last of value, min and max to be formatted decides the displayed prefix.
+            // Only the minimum text is stored. The shared unit belongs to the live value, so it is
+            // left as formatMeasurementResult set it.
             updateFormattedMinimum(tmpFormattedValue)
-            updateFormattedUnit(tmpFormattedUnit)
             return true
         }
     }
@@ -837,7 +839,6 @@ class Sdm3000RemoteViewModel : ViewModel() {
         }
         else {
             updateFormattedMaximum(tmpFormattedValue)
-            updateFormattedUnit(tmpFormattedUnit)
             return true
         }
     }

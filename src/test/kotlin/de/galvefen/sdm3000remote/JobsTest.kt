@@ -131,11 +131,12 @@ class JobsTest {
     }
 
     @Test fun plotAddsReadingsAndShowsRange() {
-        launch(*meterSettings(1.5, 2.5))
+        launch(*meterSettings(2.5, 0.5))
         tap("Plot")
-        runUntil { DataSet.entries() >= 2 }
-        assertEquals("+1.50000", state().formattedMinimum)
+        runUntil { DataSet.entries() >= 2 && state().formattedValue == "+500.00" }
+        assertEquals("+500.00", state().formattedMinimum)
         assertEquals("+2.5000", state().formattedMaximum)
+        assertEquals("mV", state().formattedUnit)
         rule.onNodeWithText("SDM3000 Remote Plotter (Data Range ${DataSet.oldestTime()} to ${DataSet.newestTime()})").assertExists()
     }
 
