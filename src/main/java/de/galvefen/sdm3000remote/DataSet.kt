@@ -16,7 +16,7 @@ data class DataPoint(val value: Double, val time: LocalDateTime)
  * oldestItem.
  */
 object DataSet {
-    private const val SLOTS = 1002
+    const val SLOTS = 1002
     private val timeFormat = DateTimeFormatter.ofPattern("HH:mm:ss")
 
     val data = Array(SLOTS) { DataPoint(0.0, LocalDateTime.MIN) }

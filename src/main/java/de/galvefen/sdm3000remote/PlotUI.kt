@@ -22,6 +22,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import de.galvefen.sdm3000remote.ui.theme.PlotAxisLineStrokeWidth
+import de.galvefen.sdm3000remote.ui.theme.PlotAxisLongTickLength
+import de.galvefen.sdm3000remote.ui.theme.PlotAxisShortTickLength
+import de.galvefen.sdm3000remote.ui.theme.PlotDataLineStrokeWidth
+import de.galvefen.sdm3000remote.ui.theme.PlotTextPadding
 import de.galvefen.sdm3000remote.ui.theme.Sdm3000RemoteTheme
 import de.galvefen.sdm3000remote.ui.theme.axisTextStyle
 import de.galvefen.sdm3000remote.ui.theme.boxBorder
@@ -125,26 +130,22 @@ fun PlotCanvas(modifier: Modifier) {
 
             val xAxisPadding = 25f
             val yAxisPadding = 25f
-            val axisLineWidth = 5f
-            val placeholderCharacterWidth = 3f
             // The Y axis sits right of the value text plus a small gap and padding. The min and
             // max labels are drawn back by exactly this amount so they start at the left edge.
-            val startX = textWidthValue + placeholderCharacterWidth + xAxisPadding
+            val startX = textWidthValue + PlotTextPadding + xAxisPadding
             // The top is inset by half a text height, so the max label centred on yAxisTop is not
             // cut off.
             val startY = textHeightValue * 0.5f
             val yAxisTop = Offset(startX, startY)
-            val xAxisRight = Offset(size.width - placeholderCharacterWidth - textWidthCount * 0.5f, startY)
+            val xAxisRight = Offset(size.width - PlotTextPadding - textWidthCount * 0.5f, startY)
             // The bottom leaves room for the count labels, which are drawn yAxisPadding plus the
             // gap below the origin.
-            val axisOrigin = Offset(startX, size.height - textHeightCount - placeholderCharacterWidth - yAxisPadding)
-            val maxPoint = Offset(size.width - placeholderCharacterWidth - textWidthCount * 0.5f, size.height - textHeightCount - placeholderCharacterWidth - yAxisPadding)
+            val axisOrigin = Offset(startX, size.height - textHeightCount - PlotTextPadding - yAxisPadding)
+            val maxPoint = Offset(size.width - PlotTextPadding - textWidthCount * 0.5f, size.height - textHeightCount - PlotTextPadding - yAxisPadding)
             // Height and width are measured between the axis ends, and each tick step is a tenth
             // of them.
             val axisHeight = maxPoint.y - startY
             val axisWidth = xAxisRight.x - yAxisTop.x
-            val tickLengthLong = 25f
-            val tickLengthShort = tickLengthLong * 0.5f
 
             // The background is painted before the axes and trace, because later draws cover
             // earlier ones.
@@ -154,25 +155,25 @@ fun PlotCanvas(modifier: Modifier) {
             drawLine(color = axisColor,
                      start = yAxisTop,
                      end = axisOrigin,
-                     strokeWidth = axisLineWidth)
+                     strokeWidth = PlotAxisLineStrokeWidth)
             for (t in 0..10) {
                 // Every fifth tick (0, 5, 10) is long, the others are half length.
-                val tickLength = if ((t % 5) != 0) tickLengthShort else tickLengthLong
+                val tickLength = if ((t % 5) != 0) PlotAxisShortTickLength else PlotAxisLongTickLength
                 // Y ticks go up from the origin (negative y) and stick out to the left of the
                 // axis.
                 val tickLeft = Offset(0f, -t * 0.1f * axisHeight)
                 val tickRight = Offset(-tickLength, -t * 0.1f * axisHeight)
                 drawLine(color = axisColor, start = axisOrigin + tickLeft,
-                         end = axisOrigin + tickRight, strokeWidth = axisLineWidth)
+                         end = axisOrigin + tickRight, strokeWidth = PlotAxisLineStrokeWidth)
             }
             drawText(measurerMin,
                      uiState.formattedMinimum,
-                     axisOrigin + Offset(-textWidthValue - placeholderCharacterWidth - xAxisPadding, -textHeightValue * 0.5f),
+                     axisOrigin + Offset(-textWidthValue - PlotTextPadding - xAxisPadding, -textHeightValue * 0.5f),
                      axisTextStyle,
                      TextOverflow.Visible)
             drawText(measurerMax,
                      uiState.formattedMaximum,
-                     yAxisTop + Offset(-textWidthValue - placeholderCharacterWidth - xAxisPadding, -textHeightValue * 0.5f),
+                     yAxisTop + Offset(-textWidthValue - PlotTextPadding - xAxisPadding, -textHeightValue * 0.5f),
                      axisTextStyle,
                      TextOverflow.Visible)
 
@@ -180,29 +181,29 @@ fun PlotCanvas(modifier: Modifier) {
             drawLine(color = axisColor,
                      start = axisOrigin,
                      end = maxPoint,
-                     strokeWidth = axisLineWidth)
+                     strokeWidth = PlotAxisLineStrokeWidth)
             for (t in 0..10) {
-                val tickLength = if ((t % 5) != 0) tickLengthShort else tickLengthLong
+                val tickLength = if ((t % 5) != 0) PlotAxisShortTickLength else PlotAxisLongTickLength
                 val tickTop = Offset(t * 0.1f * axisWidth, 0f)
                 val tickBottom = Offset(t * 0.1f * axisWidth, tickLength)
                 drawLine(color = axisColor,
                          start = axisOrigin + tickTop,
                          end = axisOrigin + tickBottom,
-                         strokeWidth = axisLineWidth)
+                         strokeWidth = PlotAxisLineStrokeWidth)
             }
             drawText(measurerTime0,
                      "0",
-                     axisOrigin + Offset(0f * axisWidth - measurerTime0.measure("0", axisTextStyle).size.width * 0.5f, yAxisPadding + placeholderCharacterWidth),
+                     axisOrigin + Offset(0f * axisWidth - measurerTime0.measure("0", axisTextStyle).size.width * 0.5f, yAxisPadding + PlotTextPadding),
                      axisTextStyle,
                      TextOverflow.Visible)
             drawText(measurerTime500,
                      "500",
-                     axisOrigin + Offset(0.5f * axisWidth - measurerTime500.measure("500", axisTextStyle).size.width * 0.5f, yAxisPadding + placeholderCharacterWidth),
+                     axisOrigin + Offset(0.5f * axisWidth - measurerTime500.measure("500", axisTextStyle).size.width * 0.5f, yAxisPadding + PlotTextPadding),
                      axisTextStyle,
                      TextOverflow.Visible)
             drawText(measurerTime1000,
                      "1000",
-                     axisOrigin + Offset(1f * axisWidth - measurerTime1000.measure("1000", axisTextStyle).size.width * 0.5f, yAxisPadding + placeholderCharacterWidth),
+                     axisOrigin + Offset(1f * axisWidth - measurerTime1000.measure("1000", axisTextStyle).size.width * 0.5f, yAxisPadding + PlotTextPadding),
                      axisTextStyle,
                      TextOverflow.Visible)
 
@@ -227,7 +228,7 @@ fun PlotCanvas(modifier: Modifier) {
                     // segments join without gaps.
                     xIndex1 = xIndex2
 
-                    drawLine(textColor, axisOrigin + offset1, axisOrigin + offset2, strokeWidth = 3f)
+                    drawLine(textColor, axisOrigin + offset1, axisOrigin + offset2, strokeWidth = PlotDataLineStrokeWidth)
 
                     // The loop stops only when the index reaches DataSet.newestItem, which is
                     // always visited because each step advances the index by exactly one slot
@@ -235,7 +236,7 @@ fun PlotCanvas(modifier: Modifier) {
                     if (index2 == DataSet.newestItem) break
                     sample1 = DataSet.data[index2].value
                     // Ring buffer wraps around after 1002 slots
-                    index2 = (index2 + 1) % 1002
+                    index2 = (index2 + 1) % DataSet.SLOTS
                     // Each sample moves one unit to the right, so x spans 0..1000 units over
                     // axisWidth, matching the 0/500/1000 labels. Example: axisWidth 800 puts
                     // sample 500 at x = 400.

@@ -736,9 +736,9 @@ class Sdm3000RemoteViewModel : ViewModel() {
         if (Sdm3000RemoteGlobals.debugLevel >= 3)
             Log.d("SDM3000REMOTE", "Sdm3000RemoteViewModel.formatResult($rawValue) called.")
 
-        // Readings at or above 9.9E37 are shown as OVERLOAD, and rawValue is left unchanged. Both
+        // Readings at or above OVERLOAD are shown as OVERLOAD, and rawValue is left unchanged. Both
         // branches return true, so callers treat an overload as a successful format.
-        if (rawValue >= 9.9E37) {
+        if (rawValue >= OVERLOAD) {
             tmpFormattedValue = "OVERLOAD"
             tmpFormattedUnit = uiState.value.deviceMeasurementMode.unit
             updateFormattedValue("OVERLOAD")
