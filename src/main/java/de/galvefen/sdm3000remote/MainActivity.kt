@@ -316,7 +316,6 @@ fun MainFloatingActionButton() {
             if (Sdm3000RemoteGlobals.debugLevel >= 3)
                 Log.d("SDM3000REMOTE", "FloatingActionButton.onClick() started.")
             // call the ViewModel's onAction(...) function
-            @Suppress("DEPRECATION")
             viewModel.onAction(Sdm3000UiAction.OnClearPressed)
             if (Sdm3000RemoteGlobals.debugLevel >= 3)
                 Log.d("SDM3000REMOTE", "FloatingActionButton.onClick() ended.")

@@ -158,8 +158,7 @@ open class ScpiClient {
         try {
             // nextLine() blocks until a full line arrives or soTimeout expires; a timeout also
             // lands in the exception handlers and is reported as Disconnected.
-            val receivedLine = this.clientReader.nextLine()
-            this.receiveData = receivedLine ?: ""
+            this.receiveData = this.clientReader.nextLine()
         } catch (e: NoSuchElementException) {
             // In case a pending scanner.nextLine() is still ongoing, we will get an exception
             // once the socket is closed.

@@ -47,11 +47,11 @@ class Sdm3000Client : ScpiClient() {
 
         // if connection was closed, try to reconnect
         if (!isConnected()) {
-            viewModel.updateBottomLine("Trying to connect to ${(viewModel.uiState.value as Sdm3000UiState).hostName}.")
+            viewModel.updateBottomLine("Trying to connect to ${viewModel.uiState.value.hostName}.")
             try {
                 // Port and timeouts are parsed with toInt(), so a non-numeric field throws here
                 // and is logged below instead of propagating.
-                val result = connect((viewModel.uiState.value as Sdm3000UiState).hostName, (viewModel.uiState.value as Sdm3000UiState).hostPort.toInt(), (viewModel.uiState.value as Sdm3000UiState).connectTimeout.toInt(), (viewModel.uiState.value as Sdm3000UiState).responseTimeout.toInt())
+                val result = connect(viewModel.uiState.value.hostName, viewModel.uiState.value.hostPort.toInt(), viewModel.uiState.value.connectTimeout.toInt(), viewModel.uiState.value.responseTimeout.toInt())
                 if (Sdm3000RemoteGlobals.debugLevel >= 4) { Log.d(Sdm3000RemoteGlobals.TAG, "Sdm3000Client.command(): connect result: $result.") }
             }
             catch (e : Exception) {

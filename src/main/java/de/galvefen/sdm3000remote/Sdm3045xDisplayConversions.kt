@@ -5,7 +5,7 @@ package de.galvefen.sdm3000remote
  * the first entry whose threshold the value reaches. Reordering them would pick a coarser or wrong
  * range.
  */
-enum class Sdm3045xDisplayConversions constructor(
+enum class Sdm3045xDisplayConversions(
     val above: Double,
     val format: String,
     val factor: Double,
