@@ -21,7 +21,7 @@ class Sdm3000Client : ScpiClient() {
                 // and the empty check below cannot fire.
                 receiveTokens = receiveData.split(" ")
                 if (receiveTokens.isEmpty()) {
-                    Log.e(Sdm3000RemoteGlobals.TAG, "Sdm3000Client:read(): found no tokens.")
+                    Log.e(Sdm3000RemoteGlobals.TAG, "Sdm3000Client.read(): found no tokens.")
                     return ScpiEvent.NoEvent
                 }
                 return ScpiEvent.InputReceived
@@ -75,7 +75,7 @@ class Sdm3000Client : ScpiClient() {
     }
 
     suspend fun command(input: Sdm3000Command): Boolean {
-        if (Sdm3000RemoteGlobals.debugLevel >= 3) { Log.d(Sdm3000RemoteGlobals.TAG, "Mpv2002Client.command($input): called.") }
+        if (Sdm3000RemoteGlobals.debugLevel >= 3) { Log.d(Sdm3000RemoteGlobals.TAG, "Sdm3000Client.command($input): called.") }
 
         return command(input.command)
     }
@@ -127,7 +127,7 @@ class Sdm3000Client : ScpiClient() {
     }
 
     suspend fun query(input: Sdm3000Command): Boolean {
-        if (Sdm3000RemoteGlobals.debugLevel >= 3) { Log.d(Sdm3000RemoteGlobals.TAG, "Sdm3000Command.query($input): called.") }
+        if (Sdm3000RemoteGlobals.debugLevel >= 3) { Log.d(Sdm3000RemoteGlobals.TAG, "Sdm3000Client.query($input): called.") }
 
         return query(input.command)
     }

@@ -615,7 +615,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
 
     fun formatResult3045x(rawValue: Double): Boolean {
         if (Sdm3000RemoteGlobals.debugLevel >= 3)
-            Log.d("SDM3000REMOTE", "Sdm3000RemoteViewModel.formatResult3045($rawValue) called.")
+            Log.d("SDM3000REMOTE", "Sdm3000RemoteViewModel.formatResult3045x($rawValue) called.")
 
         // The first entry whose threshold is at or below |rawValue| wins. The table therefore has
         // to be ordered from the largest threshold down. If nothing matches (for example, no entry
@@ -630,12 +630,12 @@ class Sdm3000RemoteViewModel : ViewModel() {
                     conversion.prefix + uiState.value.deviceMeasurementMode.unit
 
                 if (Sdm3000RemoteGlobals.debugLevel >= 4)
-                    Log.d("SDM3000REMOTE", "Sdm3000RemoteViewModel.formatResult3045($rawValue): format = ${conversion.format}, value = ${conversion.factor * rawValue}, formattedValue = $tmpFormattedValue, formattedUnit = $tmpFormattedUnit")
+                    Log.d("SDM3000REMOTE", "Sdm3000RemoteViewModel.formatResult3045x($rawValue): format = ${conversion.format}, value = ${conversion.factor * rawValue}, formattedValue = $tmpFormattedValue, formattedUnit = $tmpFormattedUnit")
 
                 return true
             }
         }
-        Log.e("SDM3000REMOTE", "Sdm3000RemoteViewModel.formatResult3045($rawValue): Could not format rawValue.")
+        Log.e("SDM3000REMOTE", "Sdm3000RemoteViewModel.formatResult3045x($rawValue): Could not format rawValue.")
         return setInvalidFormat()
     }
 
@@ -686,7 +686,7 @@ class Sdm3000RemoteViewModel : ViewModel() {
 
     fun formatResult4055a(rawValue: Double): Boolean {
         if (Sdm3000RemoteGlobals.debugLevel >= 3)
-            Log.d("SDM3000REMOTE", "Sdm3000RemoteViewModel.formatResult4055a($rawValue,) called.")
+            Log.d("SDM3000REMOTE", "Sdm3000RemoteViewModel.formatResult4055a($rawValue) called.")
 
         for (conversion in Sdm4055aDisplayConversions.entries) {
             if (abs(rawValue) >= conversion.above) {
